@@ -76,8 +76,8 @@ public class CfsSchedulerThread implements Runnable {
         String mn = "run";
 
         String name = Thread.currentThread().getName();
-        // Keeps the third "-"-separated token of the thread's current name, so a name like
-        // "pool-1-thread-3" becomes "scheduler-thread-3" once renamed.
+        // Keeps the second "-"-separated token of the thread's current name, so a name like
+        // "pool-1-thread-3" becomes "scheduler-1" once renamed.
         String id = StringUtil.split(name, "-", 2);
         Thread.currentThread().setName("scheduler-" + id);
 
@@ -381,7 +381,7 @@ public class CfsSchedulerThread implements Runnable {
             if (logging.getInstance().pminReady()) logging.getInstance().pmin(schedulerThreadName, "runNow", "Ready to send request to the job queue.");
 
             // make sure the email and smtp servers exist before requesting a scheduled report by email
-            if (DeliveryChecks.isNoDelivery(NumberUtil.parseIntOrDefault(0, ScheduleConfig.getHowToReceive()))
+            if (DeliveryChecks.isEmailDelivery(NumberUtil.parseIntOrDefault(0, ScheduleConfig.getHowToReceive()))
                     && cfgMaster.getEmailServer().equals(ServerSettings.EMAIL_UNSET)
                             | cfgMaster.getSmtpServer().equals(ServerSettings.SMTP_UNSET))
             {
