@@ -8,7 +8,6 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.time.Instant;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
@@ -87,8 +86,7 @@ class CfsSchedulerThreadTest {
         Path logs = Files.createTempDirectory(dir, "logs");
         Files.createFile(logs.resolve(today.format(DateTimeFormatter.BASIC_ISO_DATE) + ".log"));
         if (lastWeekLogs) {
-            LocalDate lastWeek = Instant.ofEpochMilli(DateStamps.parseRange("Last Week")[0]).atZone(ZoneId.systemDefault()).toLocalDate();
-            Files.createFile(logs.resolve(lastWeek.format(DateTimeFormatter.BASIC_ISO_DATE) + ".access.log"));
+            Files.createFile(logs.resolve(lastSunday().minusWeeks(1).format(DateTimeFormatter.BASIC_ISO_DATE) + ".access.log"));
         }
         List<String> lines = new ArrayList<String>(List.of("otherwise.enabled=true", "otherwise.email=sites@reports.example",
                 "otherwise.dayofweek=" + dayOfWeek(today), "otherwise.hour=" + hour, "log.directory=" + logs));
@@ -101,6 +99,8 @@ class CfsSchedulerThreadTest {
         otherwiseScheduler(true).checkSchedule();
         cfsJobRequestData jr = jobQueue.getInstance().poll();
         assertEquals("Last Week", jr.frequencyGet());
+        assertEquals(millis(lastSunday().minusWeeks(1).atStartOfDay()), jr.startDateTimeGet());
+        assertEquals(millis(lastSunday().atStartOfDay()), jr.stopDateTimeGet());
         assertEquals(utilReportTypes.getTopNonCatWebSitesIndex(), jr.typeOfReportIndexGet());
         assertNull(jobQueue.getInstance().poll());
     }
@@ -145,6 +145,11 @@ class CfsSchedulerThreadTest {
         } finally {
             Files.deleteIfExists(testing);
         }
+    }
+
+    /** this week's Sunday: today when it is Sunday */
+    LocalDate lastSunday() {
+        return today.minusDays(today.getDayOfWeek().getValue() % 7);
     }
 
     static long millis(LocalDateTime time) {

@@ -57,7 +57,7 @@ class PostgresDbInterfaceTest {
             }
             insert(conn, "20261201", "2026-12-01 09:00:00", "2026-12-01 17:30:00");
             insert(conn, "20261201_0", "2026-12-01 09:00:00", "2026-12-01 17:30:00");
-            insert(conn, "20261203", "2026-12-03 08:15:00", "2026-12-03 10:00:00");
+            insert(conn, "20261203", "2026-12-03 09:00:00", "2026-12-03 10:00:00", "2026-12-03 08:15:00");
             insert(conn, "20261203_0", "2026-12-03 08:15:00");
             insert(conn, DateStamps.getCurrentDatePrefix(), "2026-12-12 00:05:00");
         }
@@ -98,8 +98,10 @@ class PostgresDbInterfaceTest {
     @Test
     void getFilesLeavesOutTodayEmptyTablesAndEqualCopies() throws SQLException {
         RecordingMonitor monitor = new RecordingMonitor(false);
-        assertEquals(List.of("20261201", "20261203", "20261203_0"), newInterface().getFiles(monitor));
+        PostgresDbInterface db = newInterface();
+        assertEquals(List.of("20261201", "20261203", "20261203_0"), db.getFiles(monitor));
         assertEquals(List.of(1, 3, 5, 10, 10, 15, 20, 25, 30, 35), monitor.progress);
+        assertEquals(new RecordSummary("20261203", "2026-12-03 08:15:00", "2026-12-03 10:00:00", 3), db.recordSummaries.get("20261203"));
 
         RecordingMonitor cancelling = new RecordingMonitor(true);
         assertEquals(List.of(), newInterface().getFiles(cancelling));
@@ -113,6 +115,7 @@ class PostgresDbInterfaceTest {
         Path out = dir.resolve("20261203.log");
         assertTrue(db.convertLog("20261203", out.toString()));
         assertEquals(List.of("2026-12-03 08:15:00\t10.0.0.7\thttp://site.example/08",
+                "2026-12-03 09:00:00\t10.0.0.7\thttp://site.example/09",
                 "2026-12-03 10:00:00\t10.0.0.7\thttp://site.example/10"), Files.readAllLines(out));
 
         assertFalse(db.convertLog("20261203", dir.toString()));
