@@ -5,7 +5,6 @@ package unnamed;
  */
 public final class DeliveryChecks {
 
-    public static final int NO_DELIVERY = 0;
     public static final int EMAIL = 1;
     public static final int SAVE_DIRECTORY = 2;
 
