@@ -487,6 +487,8 @@ public class PostgresDbInterface extends DbInterface
             
 			if(logging.getInstance().perrReady())
                 logging.getInstance().perrStackTrace(COMPONENT, "getDailyDbChunksAsFilenames", e);
+
+			throw new SQLException(e.toString(), e);
         }
         finally
         {

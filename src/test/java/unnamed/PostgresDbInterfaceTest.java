@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
@@ -134,6 +135,10 @@ class PostgresDbInterfaceTest {
 
             db.setQueryFile("unknown.xml");
             assertNull(db.getQueryFile());
+
+            // with only the broken set, listing fails instead of finding no tables
+            PostgresDbInterface noWorkingSet = new PostgresDbInterface(HOST, PORT, DATABASE, USER, PASSWORD, "none");
+            assertThrows(SQLException.class, () -> noWorkingSet.getFiles(null));
         } finally {
             Files.delete(broken);
         }
