@@ -58,14 +58,14 @@ public class PostgresDbInterface extends DbInterface
 		
 		// Files from the "my files" path are listed before those from the utils path, and only
 		// names ending in ".xml" are loaded.
-		Vector files = FileListing.listFiles(mypath);
+		Vector<String> files = FileListing.listFiles(mypath);
         files.addAll(FileListing.listFiles(utilsPath));
         
         // Load all "queries" tags, which hold tables with dbSQLQueries
-		Iterator it = files.iterator();
+		Iterator<String> it = files.iterator();
 		while(it.hasNext())
 		{
-            String filename = (String)it.next();
+            String filename = it.next();
 			if (filename.endsWith(".xml"))
 				loadQueriesXml(filename);
 		}
