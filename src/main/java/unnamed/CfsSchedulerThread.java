@@ -402,9 +402,8 @@ public class CfsSchedulerThread implements Runnable {
                 // The Jetty interface is on when the value is absent, the text "null", or text
                 // that Boolean reads as true ("true" in any case); any other text leaves it off.
                 if (jetty == null || jetty.equalsIgnoreCase("null")
-                        || new Boolean(jetty)) {
+                        || Boolean.parseBoolean(jetty)) {
 
-                    // Boolean is built from a String here
                     jr.jettyInterfaceSet();
                 }
 
