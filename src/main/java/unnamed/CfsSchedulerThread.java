@@ -142,7 +142,7 @@ public class CfsSchedulerThread implements Runnable {
 
                 // remember whether a schedule already sends the Top Not Categorized
                 // report to the Otherwise address.
-                sentOtherwise = (sentOtherwise == true) ? true : (ScheduleConfig.getReportTypeIndex() == utilReportTypes.getTopNonCatWebSitesIndex()) &&
+                sentOtherwise = sentOtherwise || (ScheduleConfig.getReportTypeIndex() == utilReportTypes.getTopNonCatWebSitesIndex()) &&
                     ScheduleConfig.getOtherEmailAddress().contains(cfgMaster.getOtherwiseEmailAddress());
 
                 time = ScheduleConfig.getScheduleName();
@@ -528,18 +528,16 @@ public class CfsSchedulerThread implements Runnable {
     parses hour into integers to convert to 24 hour time
      */
     private int parseHour(String text, String amorpm) {
-        int iHour;
-        iHour = 0;
-        iHour = NumberUtil.parseIntOrDefault(iHour, text);
+        int hour = NumberUtil.parseIntOrDefault(0, text);
 
         if (amorpm.equals(DateStamps.AM_MARKER)) {
-            if (iHour == 12) {
-                iHour = 0;
+            if (hour == 12) {
+                hour = 0;
             }
-        } else if (iHour != 12) {
-            iHour = 12 + iHour;
+        } else if (hour != 12) {
+            hour = 12 + hour;
         }
 
-        return iHour;
+        return hour;
     }
 }
