@@ -109,7 +109,7 @@ public class CfsSchedulerThread implements Runnable {
     public void checkSchedule() {
 
         int i;
-        String time;
+        String frequency;
         String range;
         String start;
         String stop;
@@ -145,7 +145,7 @@ public class CfsSchedulerThread implements Runnable {
                 sentOtherwise = sentOtherwise || (ScheduleConfig.getReportTypeIndex() == utilReportTypes.getTopNonCatWebSitesIndex()) &&
                     ScheduleConfig.getOtherEmailAddress().contains(cfgMaster.getOtherwiseEmailAddress());
 
-                time = ScheduleConfig.getScheduleName();
+                frequency = ScheduleConfig.getScheduleName();
 
                 // time range looks like "08[am] 08[am]"
                 range = ScheduleConfig.getTimeRange();
@@ -160,7 +160,7 @@ public class CfsSchedulerThread implements Runnable {
                 day = "N/A";
                 // The schedule name doubles as the timeframe key, so it has to match a name the
                 // registry knows.
-                timeframesData tf = TimeframeRegistry.getInstance().getTimeframe(time);
+                timeframesData tf = TimeframeRegistry.getInstance().getTimeframe(frequency);
 
                 // "N/A" stays in day only when the timeframe is neither weekly nor monthly, which
                 // covers single-day timeframes that never look at the day.
@@ -177,48 +177,48 @@ public class CfsSchedulerThread implements Runnable {
                     // ignore hour check for testing
                     if (utilProperties.getPropValue("TESTING_ONLY","scheduler.check", "ERROR").equals("ignore")) {
                         ready = true;
-                        if (logging.getInstance().perrReady()) logging.getInstance().perr(schedulerThreadName, "check", "IGNORING \"" + time + "\" Hour Check for TESTING.");
+                        if (logging.getInstance().perrReady()) logging.getInstance().perr(schedulerThreadName, "check", "IGNORING \"" + frequency + "\" Hour Check for TESTING.");
                     } else {
                         if (DateStamps.getCurrentHour() != hour) {
                             ready = false;
-                            if (logging.getInstance().pmedReady()) logging.getInstance().pmed(schedulerThreadName, "check", time + ":Hour NOT= CurrentHour");
+                            if (logging.getInstance().pmedReady()) logging.getInstance().pmed(schedulerThreadName, "check", frequency + ":Hour NOT= CurrentHour");
                         }
                     }
                 } else if (tf.isWeekly()){
                     if (!DateStamps.getCurrentDayOfWeek().equals(day)) {
                         ready = false;
-                        if (logging.getInstance().pmedReady()) logging.getInstance().pmed(schedulerThreadName, "check", time + ":DayOfWeek(" + day + ") != CurrentDayOfWeek(" + DateStamps.getCurrentDayOfWeek() + ")");
+                        if (logging.getInstance().pmedReady()) logging.getInstance().pmed(schedulerThreadName, "check", frequency + ":DayOfWeek(" + day + ") != CurrentDayOfWeek(" + DateStamps.getCurrentDayOfWeek() + ")");
                     }
                     // if the hour is wrong, the schedule is not ready
                     else if (DateStamps.getCurrentHour() != hour) {
                         ready = false;
-                        if (logging.getInstance().pmedReady()) logging.getInstance().pmed(schedulerThreadName, "check", time + ":Hour(" + hour + ") != CurrentHour(" + DateStamps.getCurrentHour() + ")");
+                        if (logging.getInstance().pmedReady()) logging.getInstance().pmed(schedulerThreadName, "check", frequency + ":Hour(" + hour + ") != CurrentHour(" + DateStamps.getCurrentHour() + ")");
                     }
                 } else if (tf.isMonthly()) {
                     // A day that is missing or not a number parses as 0, which never equals a real
                     // day of month, so such a monthly schedule never fires.
                     if (DateStamps.getCurrentDayOfMonth() != NumberUtil.parseIntOrDefault(0, day)) {
                         ready = false;
-                        if (logging.getInstance().pmedReady()) logging.getInstance().pmed(schedulerThreadName, "check", time + ":DayOfMonth(" + day + ") != CurrentHour(" + DateStamps.getCurrentDayOfMonth() + ")");
+                        if (logging.getInstance().pmedReady()) logging.getInstance().pmed(schedulerThreadName, "check", frequency + ":DayOfMonth(" + day + ") != CurrentHour(" + DateStamps.getCurrentDayOfMonth() + ")");
                     }
                     // if the hour is wrong, the schedule is not ready
                     else if (DateStamps.getCurrentHour() != hour) {
                         ready = false;
-                        if (logging.getInstance().pmedReady()) logging.getInstance().pmed(schedulerThreadName, "check", time + ":Hour(" + hour + ") != CurrentHour(" + DateStamps.getCurrentHour() + ")");
+                        if (logging.getInstance().pmedReady()) logging.getInstance().pmed(schedulerThreadName, "check", frequency + ":Hour(" + hour + ") != CurrentHour(" + DateStamps.getCurrentHour() + ")");
                     }
                 } else {
-                    if (logging.getInstance().perrReady()) logging.getInstance().perr(schedulerThreadName, "check", "ERROR:Unknown Frequency(" + time + ")");
+                    if (logging.getInstance().perrReady()) logging.getInstance().perr(schedulerThreadName, "check", "ERROR:Unknown Frequency(" + frequency + ")");
                 }
                 
                 if (!ready) {
 
                     if (logging.getInstance().pminReady()) logging.getInstance().pmin(schedulerThreadName, "check",
-                        "NOT READY:" + ScheduleConfig.getScheduleLabel(i) + ":" + "scheduled(" + time + "," + day + "@" + hour +
+                        "NOT READY:" + ScheduleConfig.getScheduleLabel(i) + ":" + "scheduled(" + frequency + "," + day + "@" + hour +
                             "),current(" + DateStamps.getCurrentDayOfMonth() + "," + DateStamps.getCurrentDayOfWeek() + "," + DateStamps.getCurrentHour() + ")");
                 } else {
 
                     if (logging.getInstance().pminReady()) logging.getInstance().pmin(schedulerThreadName, "check", 
-                        "READY:" + ScheduleConfig.getScheduleLabel(i) + ":" + "scheduled(" + time + "," + day + "@" + hour +
+                        "READY:" + ScheduleConfig.getScheduleLabel(i) + ":" + "scheduled(" + frequency + "," + day + "@" + hour +
                             "),current(" + DateStamps.getCurrentDayOfMonth() + "," + DateStamps.getCurrentDayOfWeek() + "," + DateStamps.getCurrentHour() + ")");
                                       
                     // Queues the report straight away; a schedule that matches is queued again on
@@ -353,19 +353,19 @@ public class CfsSchedulerThread implements Runnable {
 
             // Property keys are built from the label's first word in lower case; both start and
             // stop have to be present, or the label's range is kept.
-            String timeframe = utilProperties.getPropValue("TESTING_ONLY","scheduler." + StringUtil.getFirstToken(label, " ").toLowerCase() + ".time.start", "ERROR");
-            String stopTimeframe = utilProperties.getPropValue("TESTING_ONLY","scheduler." + StringUtil.getFirstToken(label, " ").toLowerCase() + ".time.stop", "ERROR");
+            String testingStartTime = utilProperties.getPropValue("TESTING_ONLY","scheduler." + StringUtil.getFirstToken(label, " ").toLowerCase() + ".time.start", "ERROR");
+            String testingStopTime = utilProperties.getPropValue("TESTING_ONLY","scheduler." + StringUtil.getFirstToken(label, " ").toLowerCase() + ".time.stop", "ERROR");
 			
-            if (!timeframe.equals("ERROR") && !stopTimeframe.equals("ERROR")) {
+            if (!testingStartTime.equals("ERROR") && !testingStopTime.equals("ERROR")) {
 
-                if (logging.getInstance().perrReady()) logging.getInstance().perr(schedulerThreadName, "runNow", "Using TESTING start time(" + timeframe + ")");
+                if (logging.getInstance().perrReady()) logging.getInstance().perr(schedulerThreadName, "runNow", "Using TESTING start time(" + testingStartTime + ")");
                 // A "[" is put in front of the property value before it is handed to
                 // parseDateTime.
-                testStartTimeText = "[" + timeframe;
+                testStartTimeText = "[" + testingStartTime;
                 scheduleStartTime = DateStamps.parseDateTime(testStartTimeText);
 
-                if (logging.getInstance().perrReady()) logging.getInstance().perr(schedulerThreadName, "runNow", "Using TESTING stop time(" + stopTimeframe + ")");
-                testStopTimeText = "[" + stopTimeframe;
+                if (logging.getInstance().perrReady()) logging.getInstance().perr(schedulerThreadName, "runNow", "Using TESTING stop time(" + testingStopTime + ")");
+                testStopTimeText = "[" + testingStopTime;
                 scheduleStopTime = DateStamps.parseDateTime(testStopTimeText);
 
                 // the testing times make this a custom timeframe
