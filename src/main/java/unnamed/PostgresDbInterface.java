@@ -61,7 +61,7 @@ public class PostgresDbInterface extends DbInterface
 		Vector<String> files = FileListing.listFiles(mypath);
         files.addAll(FileListing.listFiles(utilsPath));
         
-        // Load all "queries" tags, which hold tables with dbSQLQueries
+        // Load all "queries" tags, which hold the query sets
 		Iterator<String> it = files.iterator();
 		while(it.hasNext())
 		{
@@ -230,7 +230,7 @@ public class PostgresDbInterface extends DbInterface
 
 	/**
 	 * Gets the names of all daily tables that can be extracted with the
-	 * dbSQLQueries bound to this, without duplicate tables.
+	 * query set bound to this, without duplicate tables.
 	 *
 	 * @throws SQLException Failed to get query results
 	 * @return a list of table names
@@ -535,7 +535,7 @@ public class PostgresDbInterface extends DbInterface
 	}
 
 	/**
-	 * Attempt to convert the dbSQLQueries from the specified table to a text file.
+	 * Attempt to convert the rows of the specified table to a text file.
 	 *
 	 * @param dbName table to convert
 	 * @param outFilePath file to write the text to
@@ -549,7 +549,7 @@ public class PostgresDbInterface extends DbInterface
         Connection conn = null;
 		PreparedStatement statement = null;
 		ResultSet rs = null;
-		boolean error = false;
+		boolean converted = false;
         
         // The table name fills the {0} placeholder of the convert query.
         Object[] args = { dbName };
@@ -562,7 +562,7 @@ public class PostgresDbInterface extends DbInterface
 
             rs = statement.executeQuery();
             // Convert the file from row blobs to a text file.
-            error = convertResultSet(outFilePath, dbName, rs);
+            converted = convertResultSet(outFilePath, dbName, rs);
         }
         catch (Exception e)
         {
@@ -609,11 +609,11 @@ public class PostgresDbInterface extends DbInterface
         int seconds = (int)(ms / 1000);
         int min = seconds / 60;
         seconds = seconds % 60;
-        int milis = (int)(ms % 1000);
+        int millis = (int)(ms % 1000);
         if (logging.getInstance().pminReady())
-            logging.getInstance().pmin(COMPONENT, "convertIsaLogToText", "Converting " + dbName + " total time: " + min + " min, " + seconds + " sec, " + milis + "msec.");
+            logging.getInstance().pmin(COMPONENT, "convertIsaLogToText", "Converting " + dbName + " total time: " + min + " min, " + seconds + " sec, " + millis + "msec.");
 
-        return error;
+        return converted;
 	}
 	
     /**
