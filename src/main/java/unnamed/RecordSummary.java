@@ -19,14 +19,14 @@ public final class RecordSummary {
   public RecordSummary() {
   }
 
-  public RecordSummary(final String n, 
-                       final String st, 
-                       final String et, 
-                       final int nr) {
-    setName(n);
-    setStartTime(st);
-    setStopTime(et);
-    setNumRecords(nr);
+  public RecordSummary(final String name, 
+                       final String startTime, 
+                       final String stopTime, 
+                       final int numRecords) {
+    setName(name);
+    setStartTime(startTime);
+    setStopTime(stopTime);
+    setNumRecords(numRecords);
   }
 
   @Override
@@ -70,20 +70,20 @@ public final class RecordSummary {
     return true;
   }
 
-  public final void setStartTime(final String st) {
-    this.startTime = st;
+  public final void setStartTime(final String startTime) {
+    this.startTime = startTime;
   }
 
-  public final void setStopTime(final String st) {
-    this.stopTime = st;
+  public final void setStopTime(final String stopTime) {
+    this.stopTime = stopTime;
   }
 
-  public final void setName(final String n) {
-    this.name = n;
+  public final void setName(final String name) {
+    this.name = name;
   }
 
-  public final void setNumRecords(final int nr) {
-    this.numRecords = nr;
+  public final void setNumRecords(final int numRecords) {
+    this.numRecords = numRecords;
   }
 
   public final String getStartTime() {
